@@ -35,7 +35,9 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -346,6 +348,17 @@ public final class BlessingBenefits {
     private static void remove(LivingEntity entity, Holder<Attribute> type, ResourceLocation id) {
         AttributeInstance instance = neededAttribute(entity, type, id, false);
         if (instance != null) instance.removeModifier(id);
+    }
+
+    /** Last to change an incoming hit's amount, where Forge's living-hurt result used to be. */
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onIncomingDamage(LivingIncomingDamageEvent event) {
+        event.setAmount(modifyDamage(event.getEntity(), event.getSource(), event.getAmount()));
+    }
+
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onDamage(LivingDamageEvent.Pre event) {
+        event.setNewDamage(finalizeDamage(event.getEntity(), event.getSource(), event.getNewDamage()));
     }
 
     @SubscribeEvent(priority = EventPriority.LOWEST)

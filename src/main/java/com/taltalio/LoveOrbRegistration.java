@@ -10,6 +10,7 @@ package com.taltalio;
 
 import com.taltalio.compat.love.EternalLoveEffects;
 import com.taltalio.compat.love.LoveProgressEvents;
+import com.taltalio.compat.love.LoveSharing;
 import com.taltalio.compat.maid.LoveMaidContract;
 import com.electronwill.nightconfig.core.io.ParsingException;
 import com.electronwill.nightconfig.toml.TomlParser;
@@ -104,6 +105,7 @@ public final class LoveOrbRegistration {
 			LoveMaidContract.register();
 			LoveProgressEvents.register();
 			EternalLoveEffects.register();
+			LoveSharing.register();
 		}
 	}
 

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
@@ -52,6 +53,13 @@ public final class SoulSculptingHandler {
 			return;
 		}
 		refresh(livingEntity, true);
+	}
+
+	@SubscribeEvent
+	public static void onJoinLevel(EntityJoinLevelEvent event) {
+		if (event.getEntity() instanceof LivingEntity livingEntity) {
+			restoreLoadedAttributes(livingEntity);
+		}
 	}
 
 	public static void restoreLoadedAttributes(LivingEntity livingEntity) {

@@ -210,7 +210,17 @@ public final class TaltaLioConfig {
         return seventhCurseBonusPercent() / 100.0D;
     }
 
+    // ModConfigEvent itself is abstract, and the bus takes listeners only for its subclasses.
     @SubscribeEvent
+    public static void onConfigLoading(ModConfigEvent.Loading event) {
+        onConfigLoad(event);
+    }
+
+    @SubscribeEvent
+    public static void onConfigReloading(ModConfigEvent.Reloading event) {
+        onConfigLoad(event);
+    }
+
     public static void onConfigLoad(ModConfigEvent event) {
         // Events arrive for any config of this mod, so only this exact spec instance is handled.
         if (event.getConfig().getSpec() != SPEC) {

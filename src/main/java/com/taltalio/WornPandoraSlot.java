@@ -13,7 +13,7 @@ import java.util.function.Predicate;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.items.IItemHandlerModifiable;
+import net.neoforged.neoforge.items.IItemHandlerModifiable;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -36,19 +36,19 @@ record WornPandoraSlot(IItemHandlerModifiable handler, int index, ItemStack stac
             var worn = slots.getStacks();
             for (int i = 0; i < worn.getSlots(); i++) {
                 var stack = worn.getStackInSlot(i);
-                if (stack.m_41619_()) continue;
+                if (stack.isEmpty()) continue;
 
                 // An outer stack that matches is returned before its contents are checked, so the
                 // handler here is the worn curio handler.
                 if (matches.test(stack)) return new WornPandoraSlot(worn, i, stack);
 
-                if (stack.m_41720_() instanceof IPandoraHolder holder) {
+                if (stack.getItem() instanceof IPandoraHolder holder) {
                     var contents = holder.getCap(stack).orElse(null);
                     if (contents == null) continue;
 
                     for (int j = 0; j < contents.getSlots(); j++) {
                         var child = contents.getStackInSlot(j);
-                        if (!child.m_41619_() && matches.test(child)) {
+                        if (!child.isEmpty() && matches.test(child)) {
                             // The returned handler is the holder's capability handler, so index j
                             // addresses a slot inside that holder.
                             return new WornPandoraSlot(contents, j, child);

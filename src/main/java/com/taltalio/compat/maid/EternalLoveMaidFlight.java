@@ -8,6 +8,7 @@
 package com.taltalio.compat.maid;
 
 import com.taltalio.mixin.LoveMobMoveControlAccessor;
+import com.taltalio.mixin.LoveMobNavigationAccessor;
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 
 import java.util.HashMap;
@@ -135,7 +136,7 @@ public final class EternalLoveMaidFlight {
         if (maid.getNavigation() != flight.navigation) {
             flight.previousNavigation = maid.getNavigation();
             maid.getNavigation().stop();
-            maid.setNavigation(flight.navigation);
+            ((LoveMobNavigationAccessor) maid).taltalio$setNavigation(flight.navigation);
         }
         if (maid.getMoveControl() != flight.control) {
             flight.previousControl = maid.getMoveControl();
@@ -189,7 +190,7 @@ public final class EternalLoveMaidFlight {
         EntityMaid maid = flight.maid;
         if (maid.getNavigation() == flight.navigation) {
             flight.navigation.stop();
-            maid.setNavigation(flight.previousNavigation);
+            ((LoveMobNavigationAccessor) maid).taltalio$setNavigation(flight.previousNavigation);
         }
         if (maid.getMoveControl() == flight.control) {
             ((LoveMobMoveControlAccessor) maid).taltalio$setMoveControl(flight.previousControl);

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the JEI API's mezz.jei.api.helpers.IGuiHelper: makes drawables.
+ */
+package mezz.jei.api.helpers;
+
+import mezz.jei.api.gui.drawable.IDrawable;
+import net.minecraft.world.item.ItemStack;
+
+public interface IGuiHelper {
+    IDrawable createDrawableItemStack(ItemStack stack);
+}

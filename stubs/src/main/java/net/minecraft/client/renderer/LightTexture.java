@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.LightTexture: the packed full-bright
+ * light value.
+ */
+package net.minecraft.client.renderer;
+
+public final class LightTexture {
+    public static final int FULL_BRIGHT = 0xF000F0;
+
+    private LightTexture() {}
+}

@@ -1,0 +1,62 @@
+/*
+ * Stand-in for Minecraft 1.21.1's net.minecraft.nbt.ListTag: an NBT list whose elements all share one type.
+ */
+package net.minecraft.nbt;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list = new ArrayList<>();
+    private byte type = TAG_END;
+
+    @Override
+    public byte getId() { return TAG_LIST; }
+
+    public int getElementType() { return type; }
+
+    @Override
+    public Tag get(int i) { return list.get(i); }
+
+    @Override
+    public int size() { return list.size(); }
+
+    @Override
+    public Tag set(int i, Tag tag) {
+        check(tag);
+        return list.set(i, tag);
+    }
+
+    @Override
+    public void add(int i, Tag tag) {
+        check(tag);
+        list.add(i, tag);
+    }
+
+    @Override
+    public Tag remove(int i) {
+        Tag t = list.remove(i);
+        if (list.isEmpty()) type = TAG_END;
+        return t;
+    }
+
+    private void check(Tag tag) {
+        if (type != TAG_END && tag.getId() != type && !list.isEmpty())
+            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+        type = tag.getId();
+    }
+
+    public CompoundTag getCompound(int i) { return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
+
+    public String getString(int i) { return i >= 0 && i < size() ? get(i).getAsString() : ""; }
+
+    public int getInt(int i) { return i >= 0 && i < size() && get(i) instanceof NumericTag n ? n.getAsInt() : 0; }
+
+    @Override
+    public ListTag copy() {
+        ListTag c = new ListTag();
+        for (Tag t : list) c.add(t.copy());
+        return c;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Minecraft 1.21.1's net.minecraft.world.food.FoodData: a player's food level.
+ */
+package net.minecraft.world.food;
+
+public class FoodData {
+    private int foodLevel = 20;
+
+    public int getFoodLevel() { return foodLevel; }
+    public void setFoodLevel(int foodLevel) { this.foodLevel = foodLevel; }
+}

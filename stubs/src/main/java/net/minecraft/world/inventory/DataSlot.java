@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Minecraft 1.21.1's net.minecraft.world.inventory.DataSlot: one int a menu syncs.
+ */
+package net.minecraft.world.inventory;
+
+public abstract class DataSlot {
+    public abstract int get();
+
+    public abstract void set(int value);
+
+    public static DataSlot standalone() {
+        return new DataSlot() {
+            private int value;
+
+            @Override
+            public int get() { return value; }
+
+            @Override
+            public void set(int value) { this.value = value; }
+        };
+    }
+}

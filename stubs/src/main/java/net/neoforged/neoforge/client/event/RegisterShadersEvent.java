@@ -1,0 +1,27 @@
+/*
+ * Stand-in for NeoForge's net.neoforged.neoforge.client.event.RegisterShadersEvent: mod-bus event for
+ * loading core shaders; a registered shader is handed to its callback at once.
+ */
+package net.neoforged.neoforge.client.event;
+
+import java.util.function.Consumer;
+import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.server.packs.resources.ResourceProvider;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterShadersEvent extends Event implements IModBusEvent {
+    private final ResourceProvider resourceProvider;
+
+    public RegisterShadersEvent(ResourceProvider resourceProvider) {
+        this.resourceProvider = resourceProvider;
+    }
+
+    public ResourceProvider getResourceProvider() {
+        return resourceProvider;
+    }
+
+    public void registerShader(ShaderInstance shader, Consumer<ShaderInstance> onLoaded) {
+        onLoaded.accept(shader);
+    }
+}

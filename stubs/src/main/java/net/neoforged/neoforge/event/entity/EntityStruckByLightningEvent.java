@@ -1,0 +1,22 @@
+/*
+ * Stand-in for NeoForge's net.neoforged.neoforge.event.entity.EntityStruckByLightningEvent: a lightning
+ * bolt is about to strike an entity; canceling spares it.
+ */
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LightningBolt;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class EntityStruckByLightningEvent extends EntityEvent implements ICancellableEvent {
+    private final LightningBolt lightning;
+
+    public EntityStruckByLightningEvent(Entity entity, LightningBolt lightning) {
+        super(entity);
+        this.lightning = lightning;
+    }
+
+    public LightningBolt getLightning() {
+        return lightning;
+    }
+}

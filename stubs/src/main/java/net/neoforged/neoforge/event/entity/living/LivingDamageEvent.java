@@ -1,0 +1,48 @@
+/*
+ * Stand-in for NeoForge's net.neoforged.neoforge.event.entity.living.LivingDamageEvent: damage after
+ * reductions, before (Pre, changeable) and after (Post) it is taken from health.
+ */
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingDamageEvent extends LivingEvent {
+    private final DamageSource source;
+    private final float originalDamage;
+    protected float newDamage;
+
+    protected LivingDamageEvent(LivingEntity entity, DamageSource source, float damage) {
+        super(entity);
+        this.source = source;
+        this.originalDamage = this.newDamage = damage;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
+
+    public float getOriginalDamage() {
+        return originalDamage;
+    }
+
+    public float getNewDamage() {
+        return newDamage;
+    }
+
+    public static class Pre extends LivingDamageEvent {
+        public Pre(LivingEntity entity, DamageSource source, float damage) {
+            super(entity, source, damage);
+        }
+
+        public void setNewDamage(float damage) {
+            newDamage = Math.max(0, damage);
+        }
+    }
+
+    public static class Post extends LivingDamageEvent {
+        public Post(LivingEntity entity, DamageSource source, float damage) {
+            super(entity, source, damage);
+        }
+    }
+}

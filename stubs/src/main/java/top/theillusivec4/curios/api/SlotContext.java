@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Curios API's top.theillusivec4.curios.api.SlotContext: which slot of which entity a curio sits in.
+ */
+package top.theillusivec4.curios.api;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public record SlotContext(String identifier, LivingEntity entity, int index, boolean cosmetic, boolean visible) {
+}

@@ -150,7 +150,10 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isFallFlying() { return false; }
-    public boolean isSleeping() { return false; }
+    private net.minecraft.core.BlockPos sleepingPos;
+    public boolean isSleeping() { return sleepingPos != null; }
+    public void startSleeping(net.minecraft.core.BlockPos pos) { sleepingPos = pos; }
+    public void stopSleeping() { sleepingPos = null; }
     public void setXxa(float value) { xxa = value; }
     public void setYya(float value) { yya = value; }
     public void setZza(float value) { zza = value; }

@@ -39,10 +39,6 @@ public final class ModConfig {
         return spec;
     }
 
-    public String getModId() {
-        return container.getModId();
-    }
-
     public String getFileName() {
         return fileName;
     }

@@ -18,10 +18,6 @@ public class ModConfigSpec {
     private final Map<List<String>, String> comments = new LinkedHashMap<>();
     private CommentedFileConfig config;
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     public void acceptConfig(CommentedFileConfig config) {
         this.config = config;
         if (config != null && correct(config)) config.save();

@@ -33,15 +33,13 @@ public abstract class RenderTooltipEvent extends Event {
     public static class GatherComponents extends Event implements ICancellableEvent {
         private final ItemStack itemStack;
         private final int screenWidth;
-        private final int screenHeight;
         private final List<Either<FormattedText, TooltipComponent>> tooltipElements;
         private int maxWidth;
 
-        public GatherComponents(ItemStack itemStack, int screenWidth, int screenHeight,
+        public GatherComponents(ItemStack itemStack, int screenWidth,
                 List<Either<FormattedText, TooltipComponent>> tooltipElements, int maxWidth) {
             this.itemStack = itemStack;
             this.screenWidth = screenWidth;
-            this.screenHeight = screenHeight;
             this.tooltipElements = tooltipElements;
             this.maxWidth = maxWidth;
         }
@@ -52,10 +50,6 @@ public abstract class RenderTooltipEvent extends Event {
 
         public int getScreenWidth() {
             return screenWidth;
-        }
-
-        public int getScreenHeight() {
-            return screenHeight;
         }
 
         public List<Either<FormattedText, TooltipComponent>> getTooltipElements() {

@@ -1,0 +1,69 @@
+/*
+ * Loads the mod once per test run through the stand-in loader, as NeoForge would (client side, so
+ * the client subscribers are joined too, with Touhou Little Maid present and allowMaidCompat on),
+ * and makes fresh servers and players wearing a Pandora necklace with given items inside.
+ */
+package com.taltalio;
+
+import dev.xkmc.pandora.init.registrate.PandoraItems;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+import top.theillusivec4.curios.api.CuriosApi;
+
+final class TestHost {
+	static final Path CONFIG_DIR;
+	static final ModLoader LOADER;
+
+	static {
+		try {
+			CONFIG_DIR = Files.createTempDirectory("taltalio-config");
+			Files.writeString(CONFIG_DIR.resolve("taltalio.toml"), "allowMaidCompat = true\nexperience = 2000000\n");
+		} catch (IOException exception) {
+			throw new UncheckedIOException(exception);
+		}
+		LOADER = ModLoader.load(TaltaLio.MODID, TaltaLio.class, Dist.CLIENT, CONFIG_DIR, LoveOrbRegistration.MAID_MOD_ID);
+	}
+
+	private TestHost() {
+	}
+
+	/** A new server with an overworld and one survival player in it, the current server from now on. */
+	static ServerPlayer player() {
+		MinecraftServer server = LOADER.newServer();
+		ServerLevel level = new ServerLevel(server, Level.OVERWORLD);
+		server.addLevel(level);
+		ServerLifecycleHooks.setCurrentServer(server);
+		ServerPlayer player = new ServerPlayer(server, level, UUID.randomUUID(), "Tester");
+		server.getPlayerList().placeNewPlayer(player);
+		return player;
+	}
+
+	static ItemStack curse(BlessingDefinitions definition) {
+		return new ItemStack(definition.curseItem());
+	}
+
+	/** Puts a necklace holding the items into the player's necklace slot and returns it. */
+	static ItemStack wear(Player player, ItemStack... items) {
+		ItemStack necklace = new ItemStack(PandoraItems.NECKLACE);
+		necklace.set(PandoraItems.DC_ITEMS.get(), ItemContainerContents.fromItems(List.of(items)));
+		CuriosApi.getCuriosInventory(player).orElseThrow().getCurios().get("necklace").getStacks().setStackInSlot(0, necklace);
+		return necklace;
+	}
+}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Touhou Little Maid's entity.passive.EntityMaid: a tamable maid (owner, tame flag,
- * sitting order and pose from TamableAnimal) whose navigation can be swapped. TYPE is registered as
+ * sitting order and pose from TamableAnimal). TYPE is registered as
  * touhou_little_maid:maid with living defaults.
  */
 package com.github.tartaricacid.touhoulittlemaid.entity.passive;
@@ -10,7 +10,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.TamableAnimal;
-import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
 
 public class EntityMaid extends TamableAnimal {
@@ -33,5 +32,4 @@ public class EntityMaid extends TamableAnimal {
 
     public boolean isMaidInSittingPose() { return isInSittingPose(); }
 
-    public void setNavigation(PathNavigation navigation) { this.navigation = navigation; }
 }

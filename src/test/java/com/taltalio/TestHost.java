@@ -15,15 +15,12 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -34,7 +31,7 @@ final class TestHost {
 	static {
 		try {
 			CONFIG_DIR = Files.createTempDirectory("taltalio-config");
-			Files.writeString(CONFIG_DIR.resolve("taltalio.toml"), "allowMaidCompat = true\nexperience = 2000000\n");
+			Files.writeString(CONFIG_DIR.resolve("taltalio.toml"), "allowMaidCompat = true\n[reversal_sixth]\nexperience = 2000000\n");
 		} catch (IOException exception) {
 			throw new UncheckedIOException(exception);
 		}
@@ -44,15 +41,19 @@ final class TestHost {
 	private TestHost() {
 	}
 
-	/** A new server with an overworld and one survival player in it, the current server from now on. */
+	/** A new server (the current one from now on) with one survival player in its overworld. */
 	static ServerPlayer player() {
 		MinecraftServer server = LOADER.newServer();
-		ServerLevel level = new ServerLevel(server, Level.OVERWORLD);
-		server.addLevel(level);
-		ServerLifecycleHooks.setCurrentServer(server);
-		ServerPlayer player = new ServerPlayer(server, level, UUID.randomUUID(), "Tester");
+		ServerPlayer player = new ServerPlayer(server, server.overworld(), UUID.randomUUID(), "Tester");
 		server.getPlayerList().placeNewPlayer(player);
 		return player;
+	}
+
+	/** Makes the stand-in client play the player (connected, in a client overworld); reset Minecraft.getInstance().player after. */
+	static net.minecraft.client.player.LocalPlayer client(ServerPlayer player) {
+		var level = new net.minecraft.client.multiplayer.ClientLevel(net.minecraft.world.level.Level.OVERWORLD, player.server.registryAccess());
+		return net.minecraft.client.Minecraft.getInstance().player = new net.minecraft.client.player.LocalPlayer(level,
+				player.getUUID(), player.getScoreboardName(), new net.minecraft.client.multiplayer.ClientPacketListener());
 	}
 
 	static ItemStack curse(BlessingDefinitions definition) {

@@ -1,15 +1,18 @@
 /*
  * Keeps the latest love-progress packet from the server and turns it into item tooltip lines. set
  * stores a packet and logout clears it. requestFresh asks the server for a new one. append only
- * shows progress when the local player, the packet's owner and the item's owner all match.
+ * shows progress when the local player, the packet's owner and the item's owner all match; the love
+ * orbs' tooltips get its lines, less the bound/unbound line when LoveOrbItem already named the maid.
  */
 package com.taltalio.client;
 
+import com.taltalio.LoveOrbRegistration;
 import com.taltalio.compat.love.LoveProgressEvents;
 import com.taltalio.network.BlessingNetwork;
 import com.taltalio.network.LoveHudRequestC2SPacket;
 import com.taltalio.network.LoveProgressS2CPacket;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -18,11 +21,13 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 @EventBusSubscriber(modid = "taltalio", value = Dist.CLIENT)
 public final class LoveProgressClient {
@@ -54,6 +59,20 @@ public final class LoveProgressClient {
     @SubscribeEvent
     public static void logout(ClientPlayerNetworkEvent.LoggingOut event) {
         state = null;
+    }
+
+    @SubscribeEvent
+    public static void tooltip(ItemTooltipEvent event) {
+        if (!LoveOrbRegistration.isLoveFamily(event.getItemStack())) return;
+        List<Component> lines = new ArrayList<>();
+        append(event.getItemStack(), lines);
+        if (event.getToolTip().stream().anyMatch(line -> key(line).equals("item.taltalio.love.bound")))
+            lines.removeIf(line -> key(line).endsWith("bound"));
+        event.getToolTip().addAll(lines);
+    }
+
+    private static String key(Component line) {
+        return line.getContents() instanceof TranslatableContents translated ? translated.getKey() : "";
     }
 
     public static void append(ItemStack stack, List<Component> tooltip) {

@@ -1,11 +1,15 @@
 /*
  * Static entry points that open or close the reversal screens. The permission-screen openers also
  * send a state request so the server can refresh the data those screens show. toggleAction sends
- * no request.
+ * no request. Each click of the P key, read on the client tick, toggles the permission screen; using
+ * the Reversal Control opens or closes the action screen for authorized players, and using a
+ * reality curse or its blessing opens that blessing's screen.
  */
 package com.taltalio.client;
 
 import com.taltalio.BlessingDefinitions;
+import com.taltalio.ReversalAuthorization;
+import com.taltalio.TaltaLio;
 import com.taltalio.network.BlessingNetwork;
 import com.taltalio.network.ReversalRequestC2SPacket;
 
@@ -15,11 +19,34 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 @OnlyIn(Dist.CLIENT)
+@EventBusSubscriber(modid = "taltalio", value = Dist.CLIENT)
 public final class ReversalHudClient {
 
     private ReversalHudClient() { }
+
+    @SubscribeEvent
+    public static void clientTick(ClientTickEvent.Post event) {
+        while (ReversalKeybindings.OPEN_REVERSAL_HUD.consumeClick()) toggle();
+    }
+
+    @SubscribeEvent
+    public static void useItem(PlayerInteractEvent.RightClickItem event) {
+        // The event fires on both sides; only the client's own use opens a screen.
+        if (!event.getLevel().isClientSide()) return;
+        if (event.getItemStack().is(TaltaLio.REVERSAL_CONTROL.get())) {
+            if (ReversalAuthorization.canUseDebugControl(event.getEntity())) toggleAction();
+            return;
+        }
+        // A blessing is its curse item with blessing data, so one check covers both forms.
+        for (BlessingDefinitions definition : BlessingDefinitions.values())
+            if (event.getItemStack().is(definition.curseItem())) openPermission(definition, event.getHand());
+    }
 
     /** Closes the permission screen if it is open, otherwise opens the global one. */
     public static void toggle() {

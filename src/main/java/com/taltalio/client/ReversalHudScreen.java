@@ -2,7 +2,7 @@
  * Screen that shows blessing permissions, either for every blessing or for a single inspected one.
  * Each row's label comes from ClientReversalPermission. Pressing a row sends a
  * ReversalToggleC2SPacket, and the label changes only when that client-side permission state
- * changes.
+ * changes. The P key closes it, as it opened it.
  */
 package com.taltalio.client;
 
@@ -53,6 +53,12 @@ public class ReversalHudScreen extends ReversalHudScreenBase {
     public boolean isPermissionMode() { return true; }
     public BlessingDefinitions singleDefinition() { return single; }
 
+    @Override public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (!ReversalKeybindings.OPEN_REVERSAL_HUD.matches(keyCode, scanCode))
+            return super.keyPressed(keyCode, scanCode, modifiers);
+        ReversalHudClient.toggle();
+        return true;
+    }
     @Override protected Component condition(int i) {
         BlessingDefinitions definition = definitions[i];
         if (definition == BlessingDefinitions.REQUIEM)

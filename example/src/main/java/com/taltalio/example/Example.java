@@ -25,10 +25,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -37,9 +35,7 @@ public final class Example {
         ModLoader loader = ModLoader.load(TaltaLio.MODID, TaltaLio.class, Dist.DEDICATED_SERVER,
                 Files.createTempDirectory("taltalio-example"));
         MinecraftServer server = loader.newServer();
-        ServerLevel level = new ServerLevel(server, Level.OVERWORLD);
-        server.addLevel(level);
-        ServerLifecycleHooks.setCurrentServer(server);
+        ServerLevel level = server.overworld();
         ServerPlayer player = new ServerPlayer(server, level, UUID.randomUUID(), "Steve");
         server.getPlayerList().placeNewPlayer(player);
 

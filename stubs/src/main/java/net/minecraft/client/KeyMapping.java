@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft 1.21.1's net.minecraft.client.KeyMapping: a named key binding that keeps its
  * key, held state and pending clicks. The static click/set act on the mapping bound to a key, as the
- * game's keyboard handler does; consumeClick takes one pending click.
+ * game's keyboard handler does; consumeClick takes one pending click; matches tells whether a key code is this mapping's key.
  */
 package net.minecraft.client;
 
@@ -41,6 +41,7 @@ public class KeyMapping {
         return true;
     }
 
+    public boolean matches(int keyCode, int scanCode) { return key.getValue() == keyCode; }
     public boolean isDown() { return isDown; }
     public void setDown(boolean down) { isDown = down; }
     public InputConstants.Key getKey() { return key; }

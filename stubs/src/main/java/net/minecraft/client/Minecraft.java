@@ -4,7 +4,8 @@
  * are 640x360). setScreen closes the old screen (posting NeoForge's ScreenEvent.Closing, then
  * removed()) and inits the new one at the GUI-scaled size; the NeoForge GUI layer stack
  * (pushGuiLayer/popGuiLayer) lives here too. Tasks passed to execute run at
- * once on the caller's thread, which stands in for the client thread.
+ * once on the caller's thread, which stands in for the client thread. tick() is one client tick,
+ * between NeoForge's ClientTickEvent.Pre and Post.
  */
 package net.minecraft.client;
 
@@ -18,6 +19,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -44,6 +46,11 @@ public class Minecraft {
     public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
 
     public void execute(Runnable task) { task.run(); }
+
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
 
     /** Drops every GUI layer, removes the old screen and inits the new one (null closes). */
     public void setScreen(Screen next) {

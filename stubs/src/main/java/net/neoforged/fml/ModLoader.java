@@ -1,13 +1,16 @@
 /*
  * Stand-in for FML's mod loading, the host's part that NeoForge plays in a game: boots the vanilla
  * registries and the other mods' stand-in content (Pandora's holders, the seven Curse of Pandora
- * curses, the Curios slot types), constructs a @Mod class with its mod bus and container,
- * registers its @EventBusSubscriber classes on their buses, posts the registration and setup
- * events, loads its configs, and reads its data and assets: enchantments and their tags into
- * registryAccess, advancements, and the en_us language file into Language.
+ * curses and its player attributes, the Curios slot types, the maid type when Touhou Little Maid
+ * is loaded), constructs a @Mod class with its mod bus and container, registers its
+ * @EventBusSubscriber classes on their buses, posts the registration and setup events, loads its
+ * configs, and reads its data and assets: enchantments (beside vanilla's two curses) and their
+ * tags into registryAccess, advancements, and the en_us language file into Language.
  */
 package net.neoforged.fml;
 
+import dev.xkmc.curseofpandora.init.registrate.CoPAttrs;
+import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import dev.xkmc.curseofpandora.init.registrate.CoPItems;
 import dev.xkmc.pandora.content.core.PandoraCurioStacksHandler;
 import dev.xkmc.pandora.init.registrate.PandoraItems;
@@ -22,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -40,11 +44,14 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.EnchantmentTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -61,6 +68,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import top.theillusivec4.curios.common.data.CuriosEntityManager;
 import top.theillusivec4.curios.common.slottype.SlotType;
 
@@ -73,6 +81,7 @@ public final class ModLoader {
     public final List<AdvancementHolder> advancements = new ArrayList<>();
     public final RegisterClientTooltipComponentFactoriesEvent tooltipFactories = new RegisterClientTooltipComponentFactoriesEvent();
     public final RegisterKeyMappingsEvent keyMappings = new RegisterKeyMappingsEvent();
+    public final RegisterTicketControllersEvent tickets = new RegisterTicketControllersEvent();
     private final Path root;
 
     private ModLoader(String modId, Class<?> modClass) {
@@ -91,10 +100,12 @@ public final class ModLoader {
         Bootstrap.bootStrap();
         PandoraItems.register();
         CoPItems.register();
+        EntityType.PLAYER.getDefaultAttributeSet().addAll(List.of(CoPAttrs.REALITY, CoPAttrs.SPELL)); // Curse of Pandora's player attributes
         for (String slot : List.of("necklace", "bracelet", "curio", "hands", "charm"))
             CuriosEntityManager.SERVER.register(EntityType.PLAYER, new SlotType(slot, slot.equals("charm") ? 0 : 1, 10));
         ModList.get().loaded.addAll(List.of("curios", "pandora", "curseofpandora", modId));
         ModList.get().loaded.addAll(List.of(otherMods));
+        if (ModList.get().isLoaded("touhou_little_maid")) Objects.requireNonNull(EntityMaid.TYPE); // registered like the maid mod's own
         ModLoader loader = new ModLoader(modId, modClass);
         try {
             modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(loader.modBus, loader.container);
@@ -107,7 +118,7 @@ public final class ModLoader {
             if (!type.getDefaultAttributes().isEmpty()) attributes.put(castLiving(type), type.getDefaultAttributeSet());
         loader.modBus.post(new EntityAttributeModificationEvent(attributes));
         loader.modBus.post(new RegisterPayloadHandlersEvent());
-        loader.modBus.post(new RegisterTicketControllersEvent());
+        loader.modBus.post(loader.tickets);
         loader.container.getConfigs().forEach(ModConfig::load);
         loader.modBus.post(new FMLCommonSetupEvent());
         if (dist == Dist.CLIENT) {
@@ -125,10 +136,12 @@ public final class ModLoader {
         return (EntityType<? extends LivingEntity>) type;
     }
 
-    /** A server that sees the mod's data: its registries and advancements. */
+    /** The current server from now on, with an overworld, seeing the mod's registries and advancements. */
     public MinecraftServer newServer() {
         MinecraftServer server = new MinecraftServer(registryAccess);
         advancements.forEach(server.getAdvancements()::add);
+        server.addLevel(new ServerLevel(server, Level.OVERWORLD));
+        ServerLifecycleHooks.setCurrentServer(server);
         return server;
     }
 
@@ -147,6 +160,9 @@ public final class ModLoader {
 
     private void loadData(String modId) {
         Registry<Enchantment> enchantments = new Registry<>(Registries.ENCHANTMENT);
+        for (String curse : List.of("binding_curse", "vanishing_curse")) // vanilla's own curses
+            enchantments.bindTag(EnchantmentTags.CURSE, List.of(enchantments.register(ResourceKey.create(Registries.ENCHANTMENT,
+                    ResourceLocation.withDefaultNamespace(curse)), new Enchantment(Component.translatable("enchantment.minecraft." + curse), 1))));
         for (String path : list("data", ".json")) {
             String[] parts = path.split("/", 4);
             if (parts.length < 4) continue;

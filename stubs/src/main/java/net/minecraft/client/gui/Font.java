@@ -1,9 +1,13 @@
 /*
  * Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.Font: fixed-width text (StringSplitter's
  * 6 px per code point, lineHeight 9), word wrapping that breaks at spaces or, for long words, at the
- * width, and drawInBatch, which records the text when drawn into a GuiGraphics' buffer source.
+ * width, and drawInBatch, which takes the buffer for its TEXT render type (whose setup installs no
+ * shader) from the buffer source and records the text when that buffer is a GuiGraphics' one.
  */
 package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +15,7 @@ import java.util.Optional;
 
 import net.minecraft.client.StringSplitter;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.network.chat.MutableComponent;
@@ -20,6 +25,8 @@ import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
 
 public class Font {
+    public static final RenderType TEXT = new RenderType("text", DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP,
+            VertexFormat.Mode.QUADS, 786432, false, false, () -> {}, () -> {}) {};
     public final int lineHeight = 9;
     private final StringSplitter splitter = new StringSplitter();
 
@@ -97,7 +104,7 @@ public class Font {
     /** Returns the end x (plus one with a shadow), as the game does. */
     public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean shadow, Matrix4f pose,
             MultiBufferSource buffers, DisplayMode mode, int background, int light) {
-        if (buffers instanceof GuiGraphics.Recorder recorder) recorder.text(plain(text), x, y, color, shadow);
+        if (buffers.getBuffer(TEXT) instanceof GuiGraphics.Glyphs glyphs) glyphs.text(plain(text), x, y, color, shadow);
         return (int) (x + width(text)) + (shadow ? 1 : 0);
     }
 

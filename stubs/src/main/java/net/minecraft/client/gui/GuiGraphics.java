@@ -1,7 +1,8 @@
 /*
  * Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.GuiGraphics. It records what is drawn so a
- * test can read a screen's output: texts (plain string, x, y, colour, shadow; every string drawn,
- * also through Font.drawInBatch into bufferSource()), fills (normalised corners with the start and end
+ * test can read a screen's output: texts (plain string, x, y, colour, shadow and the render type
+ * whose buffer the font wrote to; every string drawn, also through Font.drawInBatch into
+ * bufferSource() or a source wrapping it), fills (normalised corners with the start and end
  * colour of a gradient) and items. Coordinates are recorded as passed, without the pose; scissor,
  * flush and blits do nothing.
  */
@@ -26,7 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import org.joml.Vector2ic;
 
 public class GuiGraphics {
-    public record Text(String text, float x, float y, int color, boolean shadow) {}
+    public record Text(String text, float x, float y, int color, boolean shadow, RenderType type) {}
     public record Fill(int x1, int y1, int x2, int y2, int color, int colorTo) {}
     public record ItemDraw(ItemStack stack, int x, int y) {}
 
@@ -41,9 +42,16 @@ public class GuiGraphics {
 
     final class Recorder implements MultiBufferSource {
         @Override
-        public VertexConsumer getBuffer(RenderType type) { return new VertexConsumer() {}; }
+        public VertexConsumer getBuffer(RenderType type) { return new Glyphs(type); }
+    }
 
-        void text(String text, float x, float y, int color, boolean shadow) { texts.add(new Text(text, x, y, color, shadow)); }
+    /** The buffer a font writes a text's glyphs to, recording the text with its render type. */
+    final class Glyphs implements VertexConsumer {
+        private final RenderType type;
+
+        Glyphs(RenderType type) { this.type = type; }
+
+        void text(String text, float x, float y, int color, boolean shadow) { texts.add(new Text(text, x, y, color, shadow, type)); }
     }
 
     public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft 1.21.1's net.minecraft.client.player.LocalPlayer: the client's own player in
- * a ClientLevel, with its connection (null when not connected).
+ * a ClientLevel, with its connection (null when not connected) and the permission level the server
+ * sent it.
  */
 package net.minecraft.client.player;
 
@@ -17,4 +18,10 @@ public class LocalPlayer extends Player {
         super(level, uuid, name);
         this.connection = connection;
     }
+
+    private int permissionLevel;
+
+    public void setPermissionLevel(int level) { permissionLevel = level; }
+    @Override
+    protected int getPermissionLevel() { return permissionLevel; }
 }

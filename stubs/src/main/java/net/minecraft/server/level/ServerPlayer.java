@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft 1.21.1's net.minecraft.server.level.ServerPlayer: a player on a server with game mode,
- * operator permission level, advancements and a record of the system messages sent to it (no real connection).
+ * operator permission level, advancements and a record of the system messages sent to it (no real connection);
+ * onUpdateAbilities sends its client the abilities packet.
  */
 package net.minecraft.server.level;
 
@@ -8,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -38,6 +40,9 @@ public class ServerPlayer extends Player {
         onUpdateAbilities();
         return true;
     }
+
+    @Override
+    public void onUpdateAbilities() { if (connection != null) connection.send(new ClientboundPlayerAbilitiesPacket(getAbilities())); }
 
     public void setPermissionLevel(int level) { permissionLevel = level; }
     @Override

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.player.Inventory: 36 main slots, 4 armor, 1 offhand and
- * the selected hotbar slot; add merges into matching stacks, then empty slots, and shrinks the given stack.
+ * the selected hotbar slot; add merges into matching stacks, then empty slots, and shrinks the given stack; tick
+ * gives every stack its inventoryTick.
  */
 package net.minecraft.world.entity.player;
 
@@ -34,6 +35,11 @@ public class Inventory {
             if (slot < list.size()) { list.set(slot, stack); return; }
             slot -= list.size();
         }
+    }
+
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments)
+            for (int i = 0; i < list.size(); i++) list.get(i).inventoryTick(player.level(), player, i, list == items && selected == i);
     }
 
     public boolean add(ItemStack stack) {

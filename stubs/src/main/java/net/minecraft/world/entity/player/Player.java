@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.player.Player: name, abilities, inventory (backing the
  * hand and armor slots), food, open menu, dropping items (ItemTossEvent) and experience (levels, progress, total);
- * tick posts PlayerTickEvent.Pre/Post and picks up touched item entities.
+ * tick posts PlayerTickEvent.Pre/Post, ticks the inventory's stacks and picks up touched item entities.
  */
 package net.minecraft.world.entity.player;
 
@@ -40,6 +40,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        inventory.tick();
         if (isAlive() && !isSpectator())
             for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1))) item.playerTouch(this);
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for NeoForge's net.neoforged.neoforge.event.entity.player.PlayerInteractEvent: a player uses
  * a hand on something; EntityInteract for right-clicking an entity, whose cancellation result
- * the host returns when canceled.
+ * the host returns when canceled; RightClickItem for using the item held in a hand (on both sides).
  */
 package net.neoforged.neoforge.event.entity.player;
 
@@ -9,6 +9,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class PlayerInteractEvent extends PlayerEvent {
@@ -30,6 +32,20 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     public void setCancellationResult(InteractionResult result) {
         cancellationResult = result;
+    }
+
+    public ItemStack getItemStack() {
+        return getEntity().getItemInHand(hand);
+    }
+
+    public Level getLevel() {
+        return getEntity().level();
+    }
+
+    public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
+        public RightClickItem(Player player, InteractionHand hand) {
+            super(player, hand);
+        }
     }
 
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 class BlessingDataTest {
 	@Test
-	void convertAndRevertKeepOwnerAndName() {
+	void convertAndRevertKeepTheOwnerRule() {
 		ServerPlayer owner = TestHost.player(), other = TestHost.player();
 		ItemStack stack = TestHost.curse(BlessingDefinitions.SPIRIT);
 		CompoundTag extra = new CompoundTag();

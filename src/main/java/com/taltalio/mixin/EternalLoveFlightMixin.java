@@ -1,8 +1,8 @@
 /*
  * Lets the eternal-love flight lease count as mayfly where the game decides whether a player may
- * fly: the abilities packet built for the client, and the server's handling of the client's
- * abilities packet, which keeps flying only while mayfly holds. Both reads go through
- * EternalLoveFlight.allowed, which is true whenever mayfly itself is.
+ * fly: the abilities packet built for the client, the server's handling of the client's abilities
+ * packet, which keeps flying only while mayfly holds, and its check of a player floating in the air
+ * on a move. Each read goes through EternalLoveFlight.allowed, which is true whenever mayfly is.
  */
 package com.taltalio.mixin;
 
@@ -20,7 +20,8 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 @Mixin({ClientboundPlayerAbilitiesPacket.class, ServerGamePacketListenerImpl.class})
 public abstract class EternalLoveFlightMixin {
 
-    @Redirect(method = {"<init>(Lnet/minecraft/world/entity/player/Abilities;)V", "handlePlayerAbilities"},
+    @Redirect(method = {"<init>(Lnet/minecraft/world/entity/player/Abilities;)V", "handlePlayerAbilities",
+            "handleMovePlayer"},
             at = @At(value = "FIELD", opcode = Opcodes.GETFIELD,
             target = "Lnet/minecraft/world/entity/player/Abilities;mayfly:Z"))
     private boolean taltalio$mayFly(Abilities abilities) {

@@ -20,9 +20,6 @@ import top.theillusivec4.curios.api.SlotAttribute;
 import top.theillusivec4.curios.api.SlotContext;
 
 public final class BlessingAttributes {
-	/** Same order as the slot types of BlessingSlots. */
-	private static final String[] SLOT_TYPES = {"necklace", "bracelet", "curio", "hands", "charm"};
-
 	private BlessingAttributes() {
 	}
 
@@ -33,7 +30,7 @@ public final class BlessingAttributes {
 		BlessingSlots.count(counts, definition);
 		for (int i = 0; i < counts.length; i++)
 			if (counts[i] > 0)
-				result.put(SlotAttribute.getOrCreate(SLOT_TYPES[i]),
+				result.put(SlotAttribute.getOrCreate(BlessingSlots.TYPES[i]),
 						new AttributeModifier(id, counts[i], AttributeModifier.Operation.ADD_VALUE));
 		return result;
 	}

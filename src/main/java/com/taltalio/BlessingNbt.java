@@ -72,7 +72,7 @@ public final class BlessingNbt {
 	}
 
 	public static boolean isWearingCurse(Player player, Item curse) {
-		return curse != null && !EquippedPandora.find(player, stack -> stack.is(curse) && !isBlessing(stack)).isEmpty();
+		return !BlessingReversals.findWornCurseStack(player, curse).isEmpty();
 	}
 
 	public static boolean isWearingBlessing(Player player, BlessingDefinitions definition) {

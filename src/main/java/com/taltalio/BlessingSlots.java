@@ -32,7 +32,7 @@ public final class BlessingSlots {
      * Index order here must match IDS, the type switch and the cases in isLegacyName; a new slot
      * type needs all four updated together.
      */
-    private static final String[] TYPES = {"necklace", "bracelet", "curio", "hands", "charm"};
+    static final String[] TYPES = {"necklace", "bracelet", "curio", "hands", "charm"};
 
     // Stable per-type ids so re-equips replace rather than stack.
     private static final ResourceLocation[] IDS = {

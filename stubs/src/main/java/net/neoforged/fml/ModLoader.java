@@ -74,6 +74,8 @@ import top.theillusivec4.curios.common.slottype.SlotType;
 
 public final class ModLoader {
     private static final Pattern STRING = Pattern.compile("\"([^\"]+)\"");
+    private static final Pattern MAX_LEVEL = Pattern.compile("\"max_level\"\\s*:\\s*(\\d+)");
+    private static final Pattern FIRST_CRITERION = Pattern.compile("\"criteria\"\\s*:\\s*\\{\\s*\"([^\"]+)\"");
 
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final ModContainer container;
@@ -163,20 +165,21 @@ public final class ModLoader {
         for (String curse : List.of("binding_curse", "vanishing_curse")) // vanilla's own curses
             enchantments.bindTag(EnchantmentTags.CURSE, List.of(enchantments.register(ResourceKey.create(Registries.ENCHANTMENT,
                     ResourceLocation.withDefaultNamespace(curse)), new Enchantment(Component.translatable("enchantment.minecraft." + curse), 1))));
-        for (String path : list("data", ".json")) {
+        List<String> data = list("data", ".json");
+        for (String path : data) {
             String[] parts = path.split("/", 4);
             if (parts.length < 4) continue;
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].substring(0, parts[3].length() - 5));
             if (parts[2].equals("enchantment")) {
-                Matcher level = Pattern.compile("\"max_level\"\\s*:\\s*(\\d+)").matcher(read(path));
+                Matcher level = MAX_LEVEL.matcher(read(path));
                 enchantments.register(ResourceKey.create(Registries.ENCHANTMENT, id), new Enchantment(
                         Component.translatable(id.toLanguageKey("enchantment")), level.find() ? Integer.parseInt(level.group(1)) : 1));
             } else if (parts[2].equals("advancement")) {
-                Matcher criteria = Pattern.compile("\"criteria\"\\s*:\\s*\\{\\s*\"([^\"]+)\"").matcher(read(path));
+                Matcher criteria = FIRST_CRITERION.matcher(read(path));
                 advancements.add(new AdvancementHolder(id, new Advancement(criteria.find() ? List.of(criteria.group(1)) : List.of())));
             }
         }
-        for (String path : list("data", ".json")) {
+        for (String path : data) {
             String prefix = "/tags/enchantment/";
             if (!path.contains(prefix)) continue;
             String tag = path.substring(path.indexOf(prefix) + prefix.length(), path.length() - 5);

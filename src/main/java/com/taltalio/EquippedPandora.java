@@ -92,6 +92,8 @@ public final class EquippedPandora {
 				ItemStack stack = stacks.getStackInSlot(i);
 				if (stack.isEmpty()) continue;
 				if (action.visit(stacks, i, stack)) return true;
+				// Read again, since the visitor may have replaced the stack in its slot.
+				stack = stacks.getStackInSlot(i);
 				if (stack.getItem() instanceof IPandoraHolder holder) {
 					// Unlike contents, this reads the holder's capability handler, so a visitor's
 					// writes reach its slots. A holder with no handler gets no child visits.

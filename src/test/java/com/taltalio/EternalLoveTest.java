@@ -10,13 +10,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid;
 import com.taltalio.compat.love.EternalLoveCombat;
+import com.taltalio.compat.love.EternalLoveEffects;
 import com.taltalio.compat.love.EternalLoveFlight;
 import com.taltalio.compat.love.EternalLoveMobility;
 import com.taltalio.compat.love.LoveLedger;
 import com.taltalio.mixin.LoveMobMoveControlAccessor;
 import com.taltalio.mixin.LoveMobNavigationAccessor;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
@@ -31,6 +35,10 @@ import net.minecraft.world.entity.ai.navigation.FlyingPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.world.chunk.TicketController;
+import net.neoforged.neoforge.common.world.chunk.TicketHelper;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,9 +72,12 @@ class EternalLoveTest {
 		return maid;
 	}
 
+	private static TicketController controller() {
+		return TestHost.LOADER.tickets.controllers.stream().filter(c -> c.id().getNamespace().equals(TaltaLio.MODID)).findFirst().orElseThrow();
+	}
+
 	private static Set<Long> tickets(ServerPlayer owner) {
-		return TestHost.LOADER.tickets.controllers.stream().filter(c -> c.id().getNamespace().equals(TaltaLio.MODID)).findFirst().orElseThrow()
-				.forcedChunks(owner.serverLevel()).getOrDefault(owner.getUUID(), Set.of());
+		return controller().forcedChunks(owner.serverLevel()).getOrDefault(owner.getUUID(), Set.of());
 	}
 
 	@Test
@@ -80,6 +91,7 @@ class EternalLoveTest {
 		assertEquals(20F - 14.14F, stranger.getHealth(), 1e-4);
 		assertFalse(maid.hurt(hit(owner), 5F));
 		assertEquals(20F, maid.getHealth());
+		assertFalse(owner.hurt(hit(maid), 5F));
 		assertEquals(Set.of(maid.chunkPosition().toLong()), tickets(owner));
 		assertFalse(owner.getAbilities().mayfly);
 		assertTrue(EternalLoveFlight.allowed(owner.getAbilities()));
@@ -120,6 +132,13 @@ class EternalLoveTest {
 		clock.setGameTime(clock.getGameTime() + 1);
 		assertTrue(EternalLoveCombat.preventDeath(maid, hit(stranger)));
 		assertFalse(EternalLoveCombat.preventDeath(stranger, hit(owner)));
+		Maid second = new Maid(owner.level());
+		second.tame(owner);
+		owner.level().addFreshEntity(second);
+		LoveLedger.Bond rebound = new LoveLedger.Bond(second.getUUID(), "Sakuya");
+		rebound.evolved = true;
+		EternalLoveEffects.observe(owner, true, rebound);
+		assertTrue(EternalLoveEffects.isBoundPair(owner, second));
 	}
 
 	@Test
@@ -140,6 +159,11 @@ class EternalLoveTest {
 		assertEquals(Set.of(second), tickets(owner));
 		owner.getAbilities().flying = true;
 		owner.server.tickServer();
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(owner));
+		assertFalse(owner.getAbilities().flying, "a grant still on record at login is taken back");
+		Map<UUID, Set<Long>> restored = new HashMap<>(Map.of(UUID.randomUUID(), Set.of(1L), UUID.randomUUID(), Set.of(2L)));
+		controller().callback().validateTickets(owner.serverLevel(), new TicketHelper(restored));
+		assertEquals(Map.of(), restored);
 		TestHost.wear(owner);
 		owner.server.tickServer();
 		assertEquals(Set.of(), tickets(owner));

@@ -150,9 +150,10 @@ public final class EternalLoveCombat {
 			return false;
 		}
 		LivingEntity attacker = responsibleAttacker(source);
-		// isBoundPair only accepts the owner player as its first argument. This therefore blocks
-		// damage whose responsible attacker is the owner and whose target is the linked maid.
-		return attacker != null && EternalLoveEffects.isBoundPair(attacker, target);
+		// isBoundPair only accepts the owner player as its first argument, so it is asked both ways:
+		// the owner hitting the linked maid and the maid hitting her owner are both blocked.
+		return attacker != null && (EternalLoveEffects.isBoundPair(attacker, target)
+				|| EternalLoveEffects.isBoundPair(target, attacker));
 	}
 
 	/** Multiplies damage dealt by an active attacker, capped at the float maximum. */

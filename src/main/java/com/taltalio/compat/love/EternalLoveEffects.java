@@ -74,9 +74,9 @@ public final class EternalLoveEffects {
 		}
 
 		Link link = OWNERS.get(owner.getUUID());
-		if (link != null && link.owner != owner) {
-			/* Another player instance with the same UUID holds the link;
-			   the one observed now replaces it. */
+		if (link != null && (link.owner != owner || !link.maidId.equals(bond.maid))) {
+			/* Another player instance with the same UUID holds the link, or the
+			   bond now names another maid; the one observed now replaces it. */
 			clear(link.owner);
 			link = null;
 		}

@@ -63,7 +63,7 @@ public final class EternalLoveMobility {
     // Tickets restored from disk are dropped; live players re-force their chunks while ticking.
     private static final TicketController TICKETS = new TicketController(ResourceLocation.fromNamespaceAndPath(
             "taltalio", "eternal_love"), (level, helper) -> {
-        for (UUID owner : helper.getEntityTickets().keySet()) helper.removeAllTickets(owner);
+        for (UUID owner : List.copyOf(helper.getEntityTickets().keySet())) helper.removeAllTickets(owner);
     });
 
     /**
@@ -234,8 +234,12 @@ public final class EternalLoveMobility {
     }
 
     private static void grantFlight(State state) {
-        // The abilities are resent to the client only when EternalLoveFlight.acquire returns true.
-        if (EternalLoveFlight.acquire(state.player.getAbilities())) syncAbilities(state);
+        // The abilities are resent to the client, and the grant recorded for onLogin, only when
+        // EternalLoveFlight.acquire returns true.
+        if (EternalLoveFlight.acquire(state.player.getAbilities())) {
+            state.player.getPersistentData().putBoolean(FLIGHT_GRANTED, true);
+            syncAbilities(state);
+        }
     }
 
     private static void syncAbilities(State state) {

@@ -1,9 +1,11 @@
 /*
  * Stand-in for NeoForge's net.neoforged.neoforge.common.world.chunk.TicketHelper: the tickets restored
- * from disk for one controller, which a validation callback may drop.
+ * from disk for one controller, which a validation callback may drop. getEntityTickets is a read-only
+ * view of the live map.
  */
 package net.neoforged.neoforge.common.world.chunk;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -16,7 +18,7 @@ public final class TicketHelper {
     }
 
     public Map<UUID, Set<Long>> getEntityTickets() {
-        return Map.copyOf(entityTickets);
+        return Collections.unmodifiableMap(entityTickets);
     }
 
     public void removeAllTickets(UUID owner) {

@@ -38,12 +38,6 @@ import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
 class BlessingBenefitsTest {
-	private static ItemStack blessing(BlessingDefinitions definition, UUID owner) {
-		ItemStack stack = TestHost.curse(definition);
-		BlessingNbt.convertToBlessing(stack, definition, owner);
-		return stack;
-	}
-
 	private static ICurioStacksHandler slots(ServerPlayer player, String type) {
 		return CuriosApi.getCuriosInventory(player).orElseThrow().getCurios().get(type);
 	}
@@ -58,8 +52,8 @@ class BlessingBenefitsTest {
 		player.getAttribute(Attributes.ATTACK_SPEED).setBaseValue(0.5);
 		player.getAttribute(Attributes.ENTITY_INTERACTION_RANGE).setBaseValue(2);
 		player.getAttribute(CoPAttrs.REALITY).setBaseValue(5);
-		TestHost.wear(player, blessing(BlessingDefinitions.FREEDOM, player.getUUID()), blessing(BlessingDefinitions.INFINITY, null),
-				blessing(BlessingDefinitions.SPIRIT, player.getUUID()), blessing(BlessingDefinitions.STRENGTH, player.getUUID()));
+		TestHost.wear(player, TestHost.blessing(BlessingDefinitions.FREEDOM, player.getUUID()), TestHost.blessing(BlessingDefinitions.INFINITY, null),
+				TestHost.blessing(BlessingDefinitions.SPIRIT, player.getUUID()), TestHost.blessing(BlessingDefinitions.STRENGTH, player.getUUID()));
 		for (int tick = 1; tick < 2400; tick++) player.server.tickServer();
 		assertEquals(1.0, value(player, Attributes.ATTACK_SPEED), 1e-9);
 		assertEquals(3.0, value(player, Attributes.ENTITY_INTERACTION_RANGE), 1e-9);
@@ -88,8 +82,8 @@ class BlessingBenefitsTest {
 		player.getAttribute(Attributes.ATTACK_SPEED).setBaseValue(0.51);
 		player.getAttribute(Attributes.ENTITY_INTERACTION_RANGE).setBaseValue(2);
 		player.getAttribute(CoPAttrs.REALITY).setBaseValue(4.9);
-		TestHost.wear(player, blessing(BlessingDefinitions.FREEDOM, null), blessing(BlessingDefinitions.INFINITY, UUID.randomUUID()),
-				blessing(BlessingDefinitions.STRENGTH, null));
+		TestHost.wear(player, TestHost.blessing(BlessingDefinitions.FREEDOM, null), TestHost.blessing(BlessingDefinitions.INFINITY, UUID.randomUUID()),
+				TestHost.blessing(BlessingDefinitions.STRENGTH, null));
 		player.server.tickServer();
 		assertEquals(0.51, value(player, Attributes.ATTACK_SPEED), 1e-9);
 		assertEquals(2.0, value(player, Attributes.ENTITY_INTERACTION_RANGE), 1e-9);
@@ -135,15 +129,15 @@ class BlessingBenefitsTest {
 		AttributeModifier legacy = new AttributeModifier(ResourceLocation.parse("taltalio:blessing_of_freedom_necklace"), 1, Operation.ADD_VALUE);
 		slots(player, "necklace").addTransientModifier(legacy);
 		slots(player, "necklace").getCachedModifiers().add(legacy);
-		TestHost.wear(player, blessing(BlessingDefinitions.FREEDOM, owner), blessing(BlessingDefinitions.INFINITY, owner),
-				blessing(BlessingDefinitions.SPIRIT, owner), blessing(BlessingDefinitions.FEARLESSNESS, owner),
-				blessing(BlessingDefinitions.LIBERATION, owner), blessing(BlessingDefinitions.REQUIEM, owner),
-				blessing(BlessingDefinitions.STRENGTH, owner));
+		TestHost.wear(player, TestHost.blessing(BlessingDefinitions.FREEDOM, owner), TestHost.blessing(BlessingDefinitions.INFINITY, owner),
+				TestHost.blessing(BlessingDefinitions.SPIRIT, owner), TestHost.blessing(BlessingDefinitions.FEARLESSNESS, owner),
+				TestHost.blessing(BlessingDefinitions.LIBERATION, owner), TestHost.blessing(BlessingDefinitions.REQUIEM, owner),
+				TestHost.blessing(BlessingDefinitions.STRENGTH, owner));
 		player.server.tickServer();
 		assertEquals(List.of(2, 2, 2, 3, 3), slotCounts(player));
 		assertNull(slots(player, "necklace").getModifiers().get(legacy.id()));
 		assertTrue(slots(player, "necklace").getCachedModifiers().isEmpty());
-		TestHost.wear(player, blessing(BlessingDefinitions.LIBERATION, owner));
+		TestHost.wear(player, TestHost.blessing(BlessingDefinitions.LIBERATION, owner));
 		player.server.tickServer();
 		assertEquals(List.of(1, 1, 1, 2, 0), slotCounts(player));
 	}
@@ -188,7 +182,7 @@ class BlessingBenefitsTest {
 		assertEquals(0.1, MovementSpeedLimit.limit(speed, 0.1));
 		speed.addTransientModifier(new AttributeModifier(ResourceLocation.parse("test:slow"), -0.9, Operation.ADD_MULTIPLIED_TOTAL));
 		player.getAttribute(CoPAttrs.REALITY).setBaseValue(5);
-		TestHost.wear(player, blessing(BlessingDefinitions.STRENGTH, null));
+		TestHost.wear(player, TestHost.blessing(BlessingDefinitions.STRENGTH, null));
 		player.server.tickServer();
 		assertTrue(speed.hasModifier(BlessingBenefits.IGNORE_SLOWNESS));
 		double ignoringSlowness = BlessingBenefitMath.valueWithout(speed, null, true);

@@ -26,12 +26,6 @@ import net.minecraft.world.item.enchantment.ItemEnchantments;
 import org.junit.jupiter.api.Test;
 
 class BlessingDamageTest {
-	private static ItemStack blessing(BlessingDefinitions definition, ServerPlayer owner) {
-		ItemStack stack = TestHost.curse(definition);
-		BlessingNbt.convertToBlessing(stack, definition, owner.getUUID());
-		return stack;
-	}
-
 	/** Health the victim lost to a hit of the given amount. */
 	private static float hit(ServerPlayer victim, ServerPlayer attacker, float amount) {
 		float before = victim.getHealth();
@@ -46,7 +40,8 @@ class BlessingDamageTest {
 		attacker.server.getPlayerList().placeNewPlayer(victim);
 		victim.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
 		victim.setHealth(1000);
-		TestHost.wear(attacker, blessing(BlessingDefinitions.FEARLESSNESS, attacker), blessing(BlessingDefinitions.REQUIEM, attacker));
+		TestHost.wear(attacker, TestHost.blessing(BlessingDefinitions.FEARLESSNESS, attacker.getUUID()),
+				TestHost.blessing(BlessingDefinitions.REQUIEM, attacker.getUUID()));
 
 		assertEquals(10F, hit(victim, attacker, 10), 1e-3F);
 		assertEquals(11F, hit(victim, attacker, 10), 1e-3F); // one combo layer
@@ -59,7 +54,7 @@ class BlessingDamageTest {
 		levels.set(Holder.direct(new Enchantment(Component.literal("x"), 255)), 100);
 		book.set(DataComponents.ENCHANTMENTS, levels.toImmutable());
 		victim.setItemSlot(EquipmentSlot.MAINHAND, book);
-		TestHost.wear(victim, blessing(BlessingDefinitions.LIBERATION, victim));
+		TestHost.wear(victim, TestHost.blessing(BlessingDefinitions.LIBERATION, victim.getUUID()));
 		assertEquals(10 * 1.4F * 1.2F * 0.8F, hit(victim, attacker, 10), 1e-3F); // two layers, 100 levels
 	}
 

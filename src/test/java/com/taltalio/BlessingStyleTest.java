@@ -103,7 +103,7 @@ class BlessingStyleTest {
 					40L, 0L, 0D, 5, true, false, false, false, true, true));
 			List<Component> tooltip = new ArrayList<>();
 			orb.getItem().appendHoverText(orb, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
-			NeoForge.EVENT_BUS.post(new ItemTooltipEvent(orb, MC.player, tooltip, TooltipFlag.NORMAL, Item.TooltipContext.EMPTY));
+			NeoForge.EVENT_BUS.post(new ItemTooltipEvent(orb, MC.player, tooltip));
 			List<String> keys = tooltip.stream().map(line -> line.getContents() instanceof TranslatableContents t ? t.getKey() : "").toList();
 			assertEquals(1, keys.stream().filter(key -> key.endsWith("love.bound") || key.endsWith("unbound")).count());
 			assertTrue(keys.contains("item.taltalio.love.eternity"));

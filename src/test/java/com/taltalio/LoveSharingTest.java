@@ -31,13 +31,6 @@ class LoveSharingTest {
 		return stack;
 	}
 
-	private static EntityMaid maid(ServerPlayer owner) {
-		EntityMaid maid = new EntityMaid(owner.level());
-		maid.tame(owner);
-		owner.level().addFreshEntity(maid);
-		return maid;
-	}
-
 	private static void tick(ServerPlayer owner) {
 		owner.server.tickServer();
 		owner.server.tickServer();
@@ -46,7 +39,7 @@ class LoveSharingTest {
 	@Test
 	void wornItemsReachTheOwnersMaid() {
 		ServerPlayer owner = TestHost.player();
-		EntityMaid maid = maid(owner);
+		EntityMaid maid = LoveOrbTest.maid(owner);
 		ItemStack blessing = TestHost.curse(BlessingDefinitions.FREEDOM);
 		BlessingNbt.convertToBlessing(blessing, BlessingDefinitions.FREEDOM, owner.getUUID());
 		TestHost.wear(owner, LoveOrbRegistration.createStack(), blessing, pandora("charm_of_health", 3));
@@ -63,7 +56,7 @@ class LoveSharingTest {
 	@Test
 	void sharingSkipsForeignBlessingsCapsLevelsAndEndsWithTheOrb() {
 		ServerPlayer owner = TestHost.player();
-		EntityMaid maid = maid(owner), stray = new EntityMaid(owner.level());
+		EntityMaid maid = LoveOrbTest.maid(owner), stray = new EntityMaid(owner.level());
 		stray.tame(TestHost.player());
 		owner.level().addFreshEntity(stray);
 		ItemStack foreign = TestHost.curse(BlessingDefinitions.SPIRIT);

@@ -60,6 +60,13 @@ final class TestHost {
 		return new ItemStack(definition.curseItem());
 	}
 
+	/** The curse converted to its blessing, stamped with the owner (none when null). */
+	static ItemStack blessing(BlessingDefinitions definition, UUID owner) {
+		ItemStack stack = curse(definition);
+		BlessingNbt.convertToBlessing(stack, definition, owner);
+		return stack;
+	}
+
 	/** Puts a necklace holding the items into the player's necklace slot and returns it. */
 	static ItemStack wear(Player player, ItemStack... items) {
 		ItemStack necklace = new ItemStack(PandoraItems.NECKLACE);

@@ -21,7 +21,7 @@ public final class KillReversalProgress {
 	public static long failures(Player player, BlessingDefinitions definition) {
 		if (!isKillReversal(definition)) return 0L;
 		// Negative stored values read as 0.
-		return Math.max(0L, player.getPersistentData().getCompound("PlayerPersisted")
+		return Math.max(0L, player.getPersistentData().getCompound(Player.PERSISTED_NBT_TAG)
 				.getCompound(PROGRESS).getLong(definition.id()));
 	}
 
@@ -40,19 +40,19 @@ public final class KillReversalProgress {
 		// Stops at Long.MAX_VALUE instead of wrapping around.
 		long next = current == Long.MAX_VALUE ? current : current + 1L;
 		CompoundTag root = player.getPersistentData();
-		CompoundTag persisted = root.getCompound("PlayerPersisted");
+		CompoundTag persisted = root.getCompound(Player.PERSISTED_NBT_TAG);
 		CompoundTag progress = persisted.getCompound(PROGRESS);
 		progress.putLong(definition.id(), next);
 		// Each level is put back into its parent, so the value is stored even when those compounds
 		// did not exist yet.
 		persisted.put(PROGRESS, progress);
-		root.put("PlayerPersisted", persisted);
+		root.put(Player.PERSISTED_NBT_TAG, persisted);
 		return next;
 	}
 
 	public static boolean reset(Player player, BlessingDefinitions definition) {
 		if (!isKillReversal(definition)) return false;
-		CompoundTag progress = player.getPersistentData().getCompound("PlayerPersisted")
+		CompoundTag progress = player.getPersistentData().getCompound(Player.PERSISTED_NBT_TAG)
 				.getCompound(PROGRESS);
 		boolean existed = progress.contains(definition.id());
 		progress.remove(definition.id());
@@ -60,16 +60,16 @@ public final class KillReversalProgress {
 	}
 
 	public static void copy(Player original, Player replacement) {
-		CompoundTag source = original.getPersistentData().getCompound("PlayerPersisted");
+		CompoundTag source = original.getPersistentData().getCompound(Player.PERSISTED_NBT_TAG);
 		CompoundTag root = replacement.getPersistentData();
-		CompoundTag persisted = root.getCompound("PlayerPersisted");
+		CompoundTag persisted = root.getCompound(Player.PERSISTED_NBT_TAG);
 		// Only the progress entry is replaced, and the replacement's other PlayerPersisted keys
 		// stay. When the source has no progress, the replacement's entry is cleared.
 		if (source.contains(PROGRESS, Tag.TAG_COMPOUND))
 			persisted.put(PROGRESS, source.getCompound(PROGRESS).copy());
 		else
 			persisted.remove(PROGRESS);
-		root.put("PlayerPersisted", persisted);
+		root.put(Player.PERSISTED_NBT_TAG, persisted);
 	}
 
 	/** Returns true when the server converted the worn curse. */

@@ -33,10 +33,10 @@ public final class ReversalPermission {
         CompoundTag permissions = permissionData(player);
         // The permissions compound and PlayerPersisted are put back in place explicitly, so the
         // change is kept even if either was newly created.
-        CompoundTag persisted = data.getCompound("PlayerPersisted");
+        CompoundTag persisted = data.getCompound(Player.PERSISTED_NBT_TAG);
         permissions.putBoolean(definition.id(), allowed);
         persisted.put(REVERSAL_PERMISSIONS, permissions);
-        data.put("PlayerPersisted", persisted);
+        data.put(Player.PERSISTED_NBT_TAG, persisted);
         return allowed;
     }
 
@@ -56,7 +56,7 @@ public final class ReversalPermission {
         CompoundTag data = player.getPersistentData();
         // Reading a compound that is missing gives a new empty tag that is not attached, so the
         // puts below are needed for later writes to persist.
-        CompoundTag persisted = data.getCompound("PlayerPersisted");
+        CompoundTag persisted = data.getCompound(Player.PERSISTED_NBT_TAG);
         // Move permissions stored at the root of the persistent data into the persisted compound
         if (data.contains(REVERSAL_PERMISSIONS)) {
             // A compound stored at the old root location replaces any nested copy and is then
@@ -70,8 +70,8 @@ public final class ReversalPermission {
         if (!persisted.contains(REVERSAL_PERMISSIONS, net.minecraft.nbt.Tag.TAG_COMPOUND)) {
             persisted.put(REVERSAL_PERMISSIONS, permissions);
         }
-        if (!data.contains("PlayerPersisted", net.minecraft.nbt.Tag.TAG_COMPOUND)) {
-            data.put("PlayerPersisted", persisted);
+        if (!data.contains(Player.PERSISTED_NBT_TAG, net.minecraft.nbt.Tag.TAG_COMPOUND)) {
+            data.put(Player.PERSISTED_NBT_TAG, persisted);
         }
         return permissions;
     }

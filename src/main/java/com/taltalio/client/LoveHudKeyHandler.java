@@ -36,6 +36,7 @@ import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactori
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.RenderTooltipEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import org.lwjgl.glfw.GLFW;
 
 @EventBusSubscriber(modid = "taltalio", value = Dist.CLIENT)
 public final class LoveHudKeyHandler {
@@ -254,10 +255,10 @@ public final class LoveHudKeyHandler {
         source = snapshot = ItemStack.EMPTY;
     }
 
-    // 342 and 346 are the GLFW codes for left and right Alt.
     private static boolean altDown(final Minecraft mc) {
         final long window = mc.getWindow().getWindow();
-        return InputConstants.isKeyDown(window, 342) || InputConstants.isKeyDown(window, 346);
+        return InputConstants.isKeyDown(window, GLFW.GLFW_KEY_LEFT_ALT)
+                || InputConstants.isKeyDown(window, GLFW.GLFW_KEY_RIGHT_ALT);
     }
 
     private static double mouseX(final Minecraft mc) {

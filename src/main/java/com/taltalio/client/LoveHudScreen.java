@@ -11,6 +11,7 @@
 package com.taltalio.client;
 
 import com.taltalio.LoveOrbRegistration;
+import com.taltalio.compat.love.LoveLedger;
 import com.taltalio.compat.love.LoveProgressEvents;
 import com.taltalio.network.LoveProgressS2CPacket;
 
@@ -347,11 +348,12 @@ public class LoveHudScreen extends Screen {
                 switch (i) {
                     // 1,728,000 ticks at 20 per second is the 24:00:00 shown. Example: 864,000
                     // ticks shows 12:00:00 and a half-filled bar.
-                    case 1 -> { status = clock(data.time()) + " / 24:00:00"; ratio = data.time() / 1_728_000.0; }
+                    case 1 -> { status = clock(data.time()) + " / 24:00:00";
+                        ratio = data.time() / (double) LoveLedger.ETERNITY_TICKS; }
                     case 2 -> { status = tr(data.dead() ? "progress.dead" : "progress.alive").getString();
                         ratio = data.dead() ? 0 : 1; if (data.dead()) accent = WARNING; }
                     case 3 -> { status = String.format(Locale.ROOT, "%,.1f / 1,314,520", data.damage());
-                        ratio = data.damage() / 1_314_520.0; }
+                        ratio = data.damage() / LoveLedger.DAMAGE_TARGET; }
                     case 4 -> { status = tr("progress.games", mark(data.games(), 1),
                             mark(data.games(), 2), mark(data.games(), 4)).getString();
                         // games is a bit mask of three wins (1, 2 and 4). Example: games 5 has two
@@ -360,7 +362,7 @@ public class LoveHudScreen extends Screen {
                     case 5 -> { status = clock(data.romance()) + " / >00:30:00";
                         // The ratio reaches 1 only at 36,001 ticks, one tick past the 00:30:00
                         // label, matching the "more than" target.
-                        ratio = data.romance() / 36001.0; }
+                        ratio = data.romance() / (LoveLedger.ROMANCE_TICKS + 1.0); }
                     // This condition sets no ratio, so its card never has a progress bar.
                     case 6 -> status = tr(data.started() ? "progress.jealousy_active"
                             : "progress.not_started").getString();

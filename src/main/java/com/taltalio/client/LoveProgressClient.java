@@ -7,6 +7,7 @@
 package com.taltalio.client;
 
 import com.taltalio.LoveOrbRegistration;
+import com.taltalio.compat.love.LoveLedger;
 import com.taltalio.compat.love.LoveProgressEvents;
 import com.taltalio.network.BlessingNetwork;
 import com.taltalio.network.LoveHudRequestC2SPacket;
@@ -90,19 +91,19 @@ public final class LoveProgressClient {
             .withStyle(ChatFormatting.LIGHT_PURPLE));
         if (data.evolved()) tooltip.add(Component.translatable("item.taltalio.love.completed")
                 .withStyle(ChatFormatting.GOLD));
-        // 1_728_000 ticks is 86_400 s at 20 ticks per second, matching the 24:00:00 target shown.
-        add(tooltip, "eternity", time(data.time()), "24:00:00", data.time() >= 1_728_000L);
+        // ETERNITY_TICKS is 86_400 s at 20 ticks per second, matching the 24:00:00 target shown.
+        add(tooltip, "eternity", time(data.time()), "24:00:00", data.time() >= LoveLedger.ETERNITY_TICKS);
         tooltip.add(Component.translatable(data.dead() ? "item.taltalio.love.death_failed"
                 : "item.taltalio.love.death_clean").withStyle(data.dead() ? ChatFormatting.RED : ChatFormatting.GREEN));
         add(tooltip, "battle", String.format(Locale.ROOT, "%.1f", data.damage()), "1314520",
-                data.damage() >= 1_314_520D);
+                data.damage() >= LoveLedger.DAMAGE_TARGET);
         // games is a bit mask; bits 1, 2 and 4 are shown one by one, and the line turns green only
         // when all three are set (7).
         tooltip.add(Component.translatable("item.taltalio.love.games", mark(data.games(), 1),
                 mark(data.games(), 2), mark(data.games(), 4))
             .withStyle(data.games() == 7 ? ChatFormatting.GREEN : ChatFormatting.GRAY));
-        // Strictly greater than 36_000 ticks (1800 s), matching the ">00:30:00" target.
-        add(tooltip, "romance", time(data.romance()), ">00:30:00", data.romance() > 36_000L);
+        // Strictly greater than ROMANCE_TICKS (1800 s), matching the ">00:30:00" target.
+        add(tooltip, "romance", time(data.romance()), ">00:30:00", data.romance() > LoveLedger.ROMANCE_TICKS);
         tooltip.add(Component.translatable("item.taltalio.love.jealousy").withStyle(ChatFormatting.YELLOW));
         tooltip.add(Component.translatable(data.oath() ? "item.taltalio.love.oath_done"
                 : "item.taltalio.love.oath_wait").withStyle(data.oath() ? ChatFormatting.GREEN : ChatFormatting.GRAY));

@@ -47,8 +47,8 @@ public class ReversalActionHudScreen extends ReversalHudScreenBase {
     @Override
     protected Component buttonLabel(int index) {
         return Component.translatable(switch (ReversalLiveData.wornState(definitions[index])) {
-            case 1 -> "taltalio.hud.button.convert_to_blessing";
-            case 2 -> "taltalio.hud.button.convert_to_curse";
+            case ReversalLiveData.WEARING_CURSE -> "taltalio.hud.button.convert_to_blessing";
+            case ReversalLiveData.WEARING_BLESSING -> "taltalio.hud.button.convert_to_curse";
             default -> "taltalio.hud.button.not_worn";
         });
     }
@@ -59,11 +59,11 @@ public class ReversalActionHudScreen extends ReversalHudScreenBase {
         // Needs a local player allowed to use debug control, and a worn item.
         if (player == null || !ReversalAuthorization.canUseDebugControl(player)) return false;
         int state = ReversalLiveData.wornState(definitions[index]);
-        if (state == 0) return false;
-        // In state 2 the button also requires that the player owns the worn item found for the
-        // definition's curse item.
-        return state != 2 || BlessingOwners.isOwner(ReversalLiveData.findWornItem(player,
-                definitions[index].curseItem()), player.getUUID());
+        if (state == ReversalLiveData.NOT_WORN) return false;
+        // With the blessing worn, the button also requires that the player owns the worn item found
+        // for the definition's curse item.
+        return state != ReversalLiveData.WEARING_BLESSING || BlessingOwners.isOwner(
+                ReversalLiveData.findWornItem(player, definitions[index].curseItem()), player.getUUID());
     }
 
     @Override
@@ -74,8 +74,10 @@ public class ReversalActionHudScreen extends ReversalHudScreenBase {
         UUID playerId = Minecraft.getInstance().player == null ? null : Minecraft.getInstance().player.getUUID();
         if (playerId == null) return;
         int state = ReversalLiveData.wornState(definitions[index]);
-        // State 2 sends action 1 and state 1 sends action 0; any other state sends nothing.
-        if (state == 2) BlessingNetwork.sendToServer(new ReversalActionC2SPacket(playerId, definitions[index], 1));
-        else if (state == 1) BlessingNetwork.sendToServer(new ReversalActionC2SPacket(playerId, definitions[index], 0));
+        // A worn blessing is reverted and a worn curse converted; any other state sends nothing.
+        if (state == ReversalLiveData.WEARING_BLESSING) BlessingNetwork.sendToServer(
+                new ReversalActionC2SPacket(playerId, definitions[index], ReversalActionC2SPacket.REVERT_TO_CURSE));
+        else if (state == ReversalLiveData.WEARING_CURSE) BlessingNetwork.sendToServer(
+                new ReversalActionC2SPacket(playerId, definitions[index], ReversalActionC2SPacket.CONVERT_TO_BLESSING));
     }
 }

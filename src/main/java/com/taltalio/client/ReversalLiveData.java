@@ -15,6 +15,7 @@ import com.taltalio.EquippedPandora;
 import com.taltalio.ReversalDescriptions;
 import com.taltalio.ReversalSettings;
 import com.taltalio.SeventhCursePreview;
+import com.taltalio.SixthCurseProgress;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -86,9 +87,9 @@ public final class ReversalLiveData {
     }
 
     public static Component liveRequiemStep() {
-        // A sixth-curse state of 0 selects the not-wearing message, which is copied first because
+        // The not-wearing state selects the not-wearing message, which is copied first because
         // withStyle needs a mutable component.
-        if (ClientReversalPermission.sixthCurseState() == 0) {
+        if (ClientReversalPermission.sixthCurseState() == SixthCurseProgress.NOT_WEARING) {
             return ReversalDescriptions.liveRequiemNotWearing().copy()
                     .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC);
         }

@@ -34,7 +34,7 @@ public final class LoveLedger extends SavedData {
     /**
      * complete needs damage at least this value, and load caps stored damage here.
      */
-    public static final double DAMAGE_TARGET = 1.31452E06;
+    public static final double DAMAGE_TARGET = 1_314_520.0;
 
     private static final String FILE = "taltalio_love_bonds";
     private final Map<UUID, Bond> bonds = new HashMap<>();

@@ -311,8 +311,8 @@ public final class LoveProgressEvents {
         if (bond == null || !isWearingBound(player)) return;
         // These counters stop once the bond has evolved.
         if (!bond.evolved) {
-            // Adds one per counted tick and stops at 1728000.
-            bond.wornTicks = Math.min(1728000L, bond.wornTicks + 1L);
+            // Adds one per counted tick and stops at ETERNITY_TICKS.
+            bond.wornTicks = Math.min(LoveLedger.ETERNITY_TICKS, bond.wornTicks + 1L);
             LivingEntity maid = loadedMaid(bond.maid);
             // The maid counts only when loaded, alive, in the player's level and owned by this
             // player through TamableAnimal; an entity with that UUID owned by someone else never
@@ -339,8 +339,8 @@ public final class LoveProgressEvents {
                     session.romance = player.level().getBiome(player.blockPosition()).is(Biomes.FLOWER_FOREST)
                             && maid.level().getBiome(maid.blockPosition()).is(Biomes.FLOWER_FOREST);
                 }
-                // Stops at 36001.
-                if (session.romance) bond.romanceTicks = Math.min(36001L, bond.romanceTicks + 1L);
+                // Stops one above ROMANCE_TICKS.
+                if (session.romance) bond.romanceTicks = Math.min(LoveLedger.ROMANCE_TICKS + 1L, bond.romanceTicks + 1L);
             }
             // Marked dirty on every counted tick because wornTicks changed above.
             ledger.setDirty();
@@ -384,8 +384,8 @@ public final class LoveProgressEvents {
         // a target at 0 or below adds nothing.
         double actual = Math.min(finalAmount, Math.max(0F, target.getHealth()));
         if (actual <= 0) return;
-        // The total stops at 1.31452E06.
-        bond.damage = Math.min(1.31452E06, bond.damage + actual);
+        // The total stops at DAMAGE_TARGET.
+        bond.damage = Math.min(LoveLedger.DAMAGE_TARGET, bond.damage + actual);
         ledger.setDirty();
         tryEvolve(player, bond, ledger);
     }

@@ -12,6 +12,7 @@ package com.taltalio.compat.love;
 import com.taltalio.BlessingAttributes;
 import com.taltalio.BlessingBenefits;
 import com.taltalio.BlessingDefinitions;
+import com.taltalio.BlessingEnchantmentLevels;
 import com.taltalio.BlessingNbt;
 import com.taltalio.BlessingOwners;
 import com.taltalio.LoveOrbRegistration;
@@ -247,8 +248,9 @@ public final class LoveSharing {
 			// The list index i, not the Curios slot number, names the modifier ids, so equal items
 			// at different positions give distinct bonuses.
 			collectAttributes(player, stack, i, blessing, bonuses);
-			// Shared enchantment levels are capped at 400 in total
-			enchantments += enchantments(stack, player.registryAccess(), 400 - enchantments);
+			// Shared enchantment levels are capped at MAX_USEFUL_LEVELS in total
+			enchantments += enchantments(stack, player.registryAccess(),
+					BlessingEnchantmentLevels.MAX_USEFUL_LEVELS - enchantments);
 		}
 		OWNERS.put(player.getUUID(), new Snapshot(player, copies, Set.copyOf(items), blessings, List.copyOf(
 				bonuses.values()), enchantments, configRevision));

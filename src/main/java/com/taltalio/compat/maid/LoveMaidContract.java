@@ -104,7 +104,7 @@ public final class LoveMaidContract {
             data.putBoolean(FIRST_CONTRACT_SEEN, true);
             data.putUUID(FIRST_MAID, event.getMaid().getUUID());
             data.putString(FIRST_MAID_NAME, event.getMaid().getName().getString());
-            player.getPersistentData().put("PlayerPersisted", data);
+            player.getPersistentData().put(Player.PERSISTED_NBT_TAG, data);
         }
         tryGiveReward(player);
     }
@@ -157,7 +157,7 @@ public final class LoveMaidContract {
                     && ledger.get(player.getUUID()) == null && !ledger.isBanned(player.getUUID());
             data.putBoolean(LEGACY_RECOVERY_ELIGIBLE, missed);
             data.putInt(CONTRACT_SCHEMA, 1);
-            player.getPersistentData().put("PlayerPersisted", data);
+            player.getPersistentData().put(Player.PERSISTED_NBT_TAG, data);
         }
         if (completed) putFlag(player, FIRST_CONTRACT_SEEN);
         tryGiveReward(player);
@@ -175,13 +175,13 @@ public final class LoveMaidContract {
             CompoundTag data = persisted(event.getEntity());
             data.putInt(CONTRACT_SCHEMA, original.getInt(CONTRACT_SCHEMA));
             data.putBoolean(LEGACY_RECOVERY_ELIGIBLE, original.getBoolean(LEGACY_RECOVERY_ELIGIBLE));
-            event.getEntity().getPersistentData().put("PlayerPersisted", data);
+            event.getEntity().getPersistentData().put(Player.PERSISTED_NBT_TAG, data);
         }
         if (original.hasUUID(FIRST_MAID)) {
             CompoundTag data = persisted(event.getEntity());
             data.putUUID(FIRST_MAID, original.getUUID(FIRST_MAID));
             data.putString(FIRST_MAID_NAME, original.getString(FIRST_MAID_NAME));
-            event.getEntity().getPersistentData().put("PlayerPersisted", data);
+            event.getEntity().getPersistentData().put(Player.PERSISTED_NBT_TAG, data);
         }
     }
     /**
@@ -222,7 +222,7 @@ public final class LoveMaidContract {
         data.putBoolean(FIRST_CONTRACT_SEEN, true);
         data.putUUID(FIRST_MAID, maid.getUUID());
         data.putString(FIRST_MAID_NAME, maid.getName().getString());
-        player.getPersistentData().put("PlayerPersisted", data);
+        player.getPersistentData().put(Player.PERSISTED_NBT_TAG, data);
         // The event is cancelled only when the orb was given; otherwise the maid's normal
         // interaction goes ahead.
         if (giveReward(player, "message.taltalio.love_orb.recovered")) {
@@ -256,12 +256,12 @@ public final class LoveMaidContract {
      * every writer puts the compound back afterwards.
      */
     private static CompoundTag persisted(Player player) {
-        return player.getPersistentData().getCompound("PlayerPersisted");
+        return player.getPersistentData().getCompound(Player.PERSISTED_NBT_TAG);
     }
 
     private static void putFlag(Player player, String key) {
         CompoundTag data = persisted(player);
         data.putBoolean(key, true);
-        player.getPersistentData().put("PlayerPersisted", data);
+        player.getPersistentData().put(Player.PERSISTED_NBT_TAG, data);
     }
 }

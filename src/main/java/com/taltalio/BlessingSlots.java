@@ -72,10 +72,10 @@ public final class BlessingSlots {
      * Requiem adds 3 charm slots and every other slot-granting blessing adds 1. For example,
      * Fearlessness plus Liberation gives counts[3] == 2.
      */
-    static void count(final int[] counts, final BlessingDefinitions id) {
-        final var type = type(id);
+    static void count(final int[] counts, final BlessingDefinitions definition) {
+        final var type = type(definition);
         if (type >= 0) {
-            counts[type] += id == BlessingDefinitions.REQUIEM ? 3 : 1;
+            counts[type] += definition == BlessingDefinitions.REQUIEM ? 3 : 1;
         }
     }
 

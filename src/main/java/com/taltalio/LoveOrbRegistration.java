@@ -49,19 +49,19 @@ public final class LoveOrbRegistration {
 		Path standaloneConfig = FMLPaths.CONFIGDIR.get().resolve("taltalio.toml");
 		// The file in the config directory wins; when it is missing, the file under the default
 		// config path in the game directory is tried.
-		Path forgeConfig = Files.notExists(standaloneConfig)
+		Path configFile = Files.notExists(standaloneConfig)
 				? FMLPaths.GAMEDIR.get().resolve(FMLConfig.defaultConfigPath())
 				.resolve("taltalio.toml")
 				: standaloneConfig;
-		if (!Files.isRegularFile(forgeConfig)) return false;
-		try (BufferedReader reader = Files.newBufferedReader(forgeConfig)) {
+		if (!Files.isRegularFile(configFile)) return false;
+		try (BufferedReader reader = Files.newBufferedReader(configFile)) {
 			// Only a boolean true enables the integration; a missing key, a quoted "true" or any
 			// other value counts as disabled.
 			return Boolean.TRUE.equals(new TomlParser().parse(reader).get("allowMaidCompat"));
 		} catch (IOException | ParsingException exception) {
 			LogUtils.getLogger().warn(
 					"Unable to read {} at startup. Touhou Little Maid integration is disabled.",
-					forgeConfig, exception);
+					configFile, exception);
 			return false;
 		}
 	}

@@ -280,14 +280,14 @@ public final class LoveSharing {
 			ServerPlayer player, ItemStack stack, int slot, BlessingDefinitions blessing, Map<ModifierKey, Bonus> bonuses
 	) {
 		// For index 2 this yields taltalio:love/slot/2.
-		ResourceLocation uuid = sharedId("slot/" + slot);
+		ResourceLocation modifierId = sharedId("slot/" + slot);
 		var context = new SlotContext(SLOT, player, slot, false, false);
 		if (blessing != null) {
-			BlessingAttributes.get(blessing, context, uuid, stack).forEach((attribute, modifier) -> putBonus(bonuses, attribute, modifier));
+			BlessingAttributes.get(blessing, context, modifierId, stack).forEach((attribute, modifier) -> putBonus(bonuses, attribute, modifier));
 			return;
 		}
 		if (stack.getItem() instanceof AttributeItem || stack.getItem() instanceof StabilityCharm) {
-			CuriosApi.getCurio(stack).ifPresent(curio -> curio.getAttributeModifiers(context, uuid).forEach((attribute, modifier) -> putBonus(
+			CuriosApi.getCurio(stack).ifPresent(curio -> curio.getAttributeModifiers(context, modifierId).forEach((attribute, modifier) -> putBonus(
 					bonuses, attribute, modifier)));
 			return;
 		}
@@ -309,7 +309,7 @@ public final class LoveSharing {
 		if (id.getPath().equals("illusory_affection") || id.getPath().equals("fading_dream")) {
 			// If reality_index is not registered, the holder is null and putBonus ignores it.
 			putBonus(bonuses, BuiltInRegistries.ATTRIBUTE.getHolder(ResourceLocation.parse(
-					"curseofpandora:reality_index")).orElse(null), new AttributeModifier(uuid, -1.0, AttributeModifier.Operation.ADD_VALUE));
+					"curseofpandora:reality_index")).orElse(null), new AttributeModifier(modifierId, -1.0, AttributeModifier.Operation.ADD_VALUE));
 		}
 	}
 
@@ -440,7 +440,7 @@ public final class LoveSharing {
 	private static boolean attributesIntact(LivingEntity maid, MaidState state) {
 		for (var entry : state.applied.entrySet()) {
 			AttributeInstance attribute = maid.getAttribute(entry.getKey().attribute);
-			if (attribute != null && !sameModifier(attribute.getModifier(entry.getKey().uuid), entry.getValue())) {
+			if (attribute != null && !sameModifier(attribute.getModifier(entry.getKey().id), entry.getValue())) {
 				return false;
 			}
 		}
@@ -469,12 +469,12 @@ public final class LoveSharing {
 			if (attribute == null) {
 				continue;
 			}
-			AttributeModifier current = attribute.getModifier(entry.getKey().uuid);
+			AttributeModifier current = attribute.getModifier(entry.getKey().id);
 			if (sameModifier(current, entry.getValue())) {
 				continue;
 			}
 			if (current != null) {
-				attribute.removeModifier(entry.getKey().uuid);
+				attribute.removeModifier(entry.getKey().id);
 			}
 			// Transient modifiers are not saved with the entity, so shared bonuses never persist
 			// across a reload.
@@ -500,7 +500,7 @@ public final class LoveSharing {
 	private static void remove(LivingEntity maid, ModifierKey key) {
 		AttributeInstance attribute = maid.getAttribute(key.attribute);
 		if (attribute != null) {
-			attribute.removeModifier(key.uuid);
+			attribute.removeModifier(key.id);
 		}
 	}
 
@@ -583,9 +583,9 @@ public final class LoveSharing {
 	}
 
 	/**
-	 * One modifier on one attribute; uuid holds the modifier's ResourceLocation id.
+	 * One modifier on one attribute, named by the modifier's id.
 	 */
-	private record ModifierKey(net.minecraft.core.Holder<Attribute> attribute, ResourceLocation uuid) {
+	private record ModifierKey(net.minecraft.core.Holder<Attribute> attribute, ResourceLocation id) {
 	}
 
 	private record Bonus(net.minecraft.core.Holder<Attribute> attribute, AttributeModifier modifier) {

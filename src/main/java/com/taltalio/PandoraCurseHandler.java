@@ -32,7 +32,6 @@ public final class PandoraCurseHandler {
      * so a base of 20 becomes 14.
      */
     private static final double MAX_HEALTH_PER_ITEM = -2.0D;
-    private static final String ENCHANTMENT_ID = "taltalio:pandora_curse";
 
     private PandoraCurseHandler() {}
 
@@ -48,7 +47,7 @@ public final class PandoraCurseHandler {
         applyMaxHealthModifier(player, cursedItemCount);
     }
 
-    private static int countPandoraCurseItems(net.minecraft.world.entity.player.Player player) {
+    private static int countPandoraCurseItems(Player player) {
         int total = 0;
 
         if (hasPandoraCurse(player.getMainHandItem(), player)) {
@@ -77,7 +76,7 @@ public final class PandoraCurseHandler {
         return cursedEquipment[0];
     }
 
-    private static boolean hasPandoraCurse(ItemStack stack, net.minecraft.world.entity.player.Player player) {
+    private static boolean hasPandoraCurse(ItemStack stack, Player player) {
         // Empty stacks are skipped before the registry lookup. The curse holder is looked up again
         // on every call, so each tick runs one lookup per checked stack.
         return !stack.isEmpty()
@@ -98,7 +97,7 @@ public final class PandoraCurseHandler {
         return curse == null ? 0 : stack.getTagEnchantments().getLevel(curse);
     }
 
-    private static void applyMaxHealthModifier(net.minecraft.world.entity.player.Player player, int cursedItemCount) {
+    private static void applyMaxHealthModifier(Player player, int cursedItemCount) {
         // With no cursed items and no existing modifier there is nothing to add or remove, so the
         // attribute is not touched.
         if (cursedItemCount == 0 && !player.getAttributes().hasModifier(Attributes.MAX_HEALTH, MAX_HEALTH_MODIFIER)) {

@@ -57,7 +57,6 @@ public final class ReversalPermission {
         // Reading a compound that is missing gives a new empty tag that is not attached, so the
         // puts below are needed for later writes to persist.
         CompoundTag persisted = data.getCompound(Player.PERSISTED_NBT_TAG);
-        // Move permissions stored at the root of the persistent data into the persisted compound
         if (data.contains(REVERSAL_PERMISSIONS)) {
             // A compound stored at the old root location replaces any nested copy and is then
             // removed from the root, so it is read from only one place afterwards.

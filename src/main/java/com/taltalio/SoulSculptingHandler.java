@@ -150,7 +150,6 @@ public final class SoulSculptingHandler {
 			return applyTransientModifier(
 					maxHealth,
 					MAX_HEALTH_MODIFIER,
-					"taltalio:soul_sculpting_max_health",
 					0.2D,
 					AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL,
 					active
@@ -170,7 +169,6 @@ public final class SoulSculptingHandler {
 			applyTransientModifier(
 					damageTaken,
 					DAMAGE_TAKEN_MODIFIER,
-					"taltalio:soul_sculpting_damage_taken",
 					0.2D,
 					AttributeModifier.Operation.ADD_VALUE,
 					active
@@ -181,7 +179,6 @@ public final class SoulSculptingHandler {
 	private static boolean applyTransientModifier(
 			AttributeInstance attribute,
 			ResourceLocation modifierId,
-			String name,
 			double amount,
 			AttributeModifier.Operation operation,
 			boolean active

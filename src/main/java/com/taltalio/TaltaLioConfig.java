@@ -25,10 +25,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public final class TaltaLioConfig {
     public static final ModConfigSpec SPEC;
     public static final String FILE_NAME = "taltalio.toml";
-    /**
-     * Key under which ALLOW_MAID_COMPAT is defined, used as a constant rather than an inline
-     * literal.
-     */
+    /** Key under which ALLOW_MAID_COMPAT is defined. */
     public static final String MAID_COMPAT_KEY = "allowMaidCompat";
 
     public static final ModConfigSpec.BooleanValue ALLOW_MAID_COMPAT;

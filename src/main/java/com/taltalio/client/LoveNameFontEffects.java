@@ -24,7 +24,6 @@ import java.util.WeakHashMap;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderStateShard;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.network.chat.Style;
@@ -235,7 +234,7 @@ public final class LoveNameFontEffects {
             // still fit. Clearing is delegated to the original type.
             super("taltalio_love_name", original.format(), original.mode(), original.bufferSize(),
                     false, false, () -> setup(original, origin, halo),
-                    ((RenderStateShard) (Object) original)::clearRenderState);
+                    original::clearRenderState);
         }
     }
 

@@ -405,7 +405,6 @@ public final class LovePandoraEffects implements AttackListener {
 		if (time % 20 == Math.floorMod(e.getId(), 20)) {
 			pruneMarks(s, time);
 		}
-		// Drop modifiers that were not re-applied during this tick
 		Iterator<Applied> iterator = s.modifiers.values().iterator();
 		// Anything still carrying an older generation was not re-applied this tick because its
 		// condition failed; removing it through the iterator keeps the map walk valid.

@@ -136,7 +136,6 @@ public final class LoveMaidContract {
         // Inventory.add shrinks the stack by what it stored, so whatever is left is the overflow
         // dropped next.
         player.getInventory().add(reward);
-        // Whatever did not fit into the inventory is dropped at the player's feet
         if (!reward.isEmpty()) player.drop(reward, false);
         player.sendSystemMessage(Component.translatable(message));
         return true;
@@ -229,9 +228,6 @@ public final class LoveMaidContract {
             event.setCancellationResult(InteractionResult.SUCCESS);
             event.setCanceled(true);
         }
-    }
-
-    public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
     }
 
     /**
